@@ -77,7 +77,7 @@ public final class MessageCanvas extends Canvas {
                     String last = overSpilled.substring(22, 23); //first character after the line
                     if (line.indexOf(separator) == -1) {
                         g.drawString(line, centerX, lineY, Graphics.HCENTER | Graphics.BASELINE); //this part displays the whole word in the line if it does not have a space
-                        overSpilled = overSpilled.substring(23);//sets the rest of the string to be kept and used until the line is filled
+                        overSpilled = overSpilled.substring(22);//sets the rest of the string to be kept and used until the line is filled
                     } else if (first == separator || last == separator) {
                         g.drawString(line, centerX, lineY, Graphics.HCENTER | Graphics.BASELINE); //this part displays the whole word in the line if it does not have a space
                         overSpilled = overSpilled.substring(23);    //sets the rest of the string to be kept and used until the line is filled
@@ -117,7 +117,7 @@ public final class MessageCanvas extends Canvas {
                     String last = text.substring(22, 23); //first character after the line
                     if (line.indexOf(separator) == -1) {
                         g.drawString(line, centerX, lineY, Graphics.HCENTER | Graphics.BASELINE); //this part displays the whole word in the line if it does not have a space
-                        text = text.substring(23);//sets the rest of the string to be kept and used until the line is filled
+                        text = text.substring(22);//sets the rest of the string to be kept and used until the line is filled
                     }
                     else if (first == separator || last == separator) {
                         g.drawString(line, centerX, lineY, Graphics.HCENTER | Graphics.BASELINE); //this part displays the whole word in the line if it does not have a space
