@@ -46,7 +46,7 @@ public final class PhoneNumberTask implements Runnable {
             Message received = server.receive();
             verified = received instanceof TextMessage && sent.equals(((TextMessage) received).getPayloadText());
         } catch (IOException e) {
-            verified = false;
+            // nothing arrived in time, or the SMS could not be sent: not verified
         }
         closer.cancel();
         closeServer();
