@@ -153,6 +153,7 @@ public final class FriendNumberCanvas extends Canvas {
                     if (digitCount > 0) {
                         digitCount -= 1;
                     }
+                    lastKey = -1;
                     cursorX -= 5;
                 }
                 number = "";

@@ -102,6 +102,7 @@ public final class MessageCanvas extends Canvas {
             int lineLength;
             int lastSpace;
             String line;
+            String text = this.text; //wraps a copy, so that each repaint shows the whole message
             int lineY = (3 * baseY) + 25;
 
             wrapping = true;
@@ -174,10 +175,12 @@ public final class MessageCanvas extends Canvas {
             char ch = separator.charAt(cycleIndex);
             buffer[(charCount++)] = ch;
             cursorX += 5;
+            lastKey = -1;
         }
         if ((keyCode == -8) &&
                 (charCount > 0)) {
             charCount -= 1;
+            lastKey = -1;
         }
         text = "";
         message = "";
@@ -214,7 +217,7 @@ public final class MessageCanvas extends Canvas {
             case -5: // Edit
                 settings.messageBox = new TextBox("Edit message", "", 110, 0);
                 settings.messageBox.addCommand(settings.messageCommand);
-                if (settings.store.read(3).compareTo(settings.defaultMessage) == 0) {
+                if (settings.showSavedMessage || settings.store.read(3).compareTo(settings.defaultMessage) == 0) {
                     settings.messageBox.setString(settings.store.read(3));
                 } else {
                     settings.messageBox.setString(settings.messageCanvas.message);

@@ -150,6 +150,7 @@ public final class PhoneNumberCanvas extends Canvas {
                     if (digitCount > 0) {
                         digitCount -= 1;
                     }
+                    lastKey = -1;
                     cursorX -= 5;
                 }
                 number = "";

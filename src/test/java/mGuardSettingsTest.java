@@ -91,6 +91,8 @@ public class mGuardSettingsTest {
 
     @Test
     public void simNumberIsVerifiedAndFriendScreenShows() throws Exception {
+        settings.phoneNumberCanvas.keyPressed(SIM.charAt(0));
+        settings.phoneNumberCanvas.keyPressed(CLEAR);
         type(settings.phoneNumberCanvas, SIM);
         settings.phoneNumberCanvas.keyPressed(NEXT);
         waitFor(settings.friendNumberCanvas);
@@ -111,6 +113,8 @@ public class mGuardSettingsTest {
 
     @Test
     public void friendNumberIsSavedAndMessageScreenShows() throws Exception {
+        settings.friendNumberCanvas.keyPressed('9');
+        settings.friendNumberCanvas.keyPressed(CLEAR);
         type(settings.friendNumberCanvas, "9876543");
         settings.friendNumberCanvas.keyPressed(NEXT);
         waitFor(settings.messageCanvas);
@@ -131,13 +135,14 @@ public class mGuardSettingsTest {
     @Test
     public void typedMessageIsSavedAndNextScreenShows() throws Exception {
         MessageCanvas canvas = settings.messageCanvas;
-        int[] keys = {'4', '4', '#', '3', '3', '*', '9', '6', CLEAR};
+        // the same key again right after a clear or a space starts a new letter
+        int[] keys = {'4', CLEAR, '4', '4', '#', '3', '3', '*', '3', '*', '9', '6', CLEAR};
         for (int i = 0; i < keys.length; i++) {
             canvas.keyPressed(keys[i]);
         }
         canvas.keyPressed(NEXT);
         waitFor(settings.nextScreen);
-        assertEquals("He w", settings.store.read(3));
+        assertEquals("He d w", settings.store.read(3));
     }
 
     @Test
@@ -188,9 +193,10 @@ public class mGuardSettingsTest {
 
     @Test
     public void messageBoxGoesBackToItsScreen() throws Exception {
+        settings.store.write("Hello", 3); // saved at an earlier start
         settings.messageCanvas.keyPressed(EDIT);
         waitFor(settings.messageBox);
-        assertEquals(settings.defaultMessage, settings.messageBox.getString());
+        assertEquals("Hello", settings.messageBox.getString());
         settings.messageBox.setString("Hi");
         settings.commandAction(settings.messageCommand, settings.messageBox);
         waitFor(settings.messageCanvas);
@@ -208,6 +214,7 @@ public class mGuardSettingsTest {
         settings.showSavedMessage = false;
         settings.messageCanvas.text = word;
         assertEquals("ABCDEFGHIJKLMNOPQRSTUV|WXYZ|", paintedLines());
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUV|WXYZ|", paintedLines()); // a repaint shows it all again
     }
 
     /** The message screen's lines, as its paint draws them between the heading and the box. */
