@@ -57,13 +57,13 @@ public final class FriendNumberCanvas extends Canvas {
         g.fillRoundRect(10, 3 * baseY + 45, this.getWidth() - 20, 2 * unit - 2, 10, 10);
         g.setColor(0);
         if (showSaved) {
-            String getNumber = settings.store.read(2);
+            String savedNumber = settings.store.read(2);
             
-            if(settings.store.read(2).compareTo("99999999") == 0){
+            if(savedNumber.compareTo("99999999") == 0){
                 g.drawString("", centerX, 3 * baseY + 60, Graphics.HCENTER | Graphics.BASELINE);
             }
             else
-                g.drawString(getNumber, centerX, 3 * baseY + 60, Graphics.HCENTER | Graphics.BASELINE);
+                g.drawString(savedNumber, centerX, 3 * baseY + 60, Graphics.HCENTER | Graphics.BASELINE);
         }
         if (!showSaved) {
             g.drawString(number, centerX, 3 * baseY + 60, Graphics.HCENTER | Graphics.BASELINE);

@@ -13,7 +13,7 @@ public final class PhoneNumberCanvas extends Canvas {
     private int centerX;
 
     Timer timer;
-    private boolean showMask = false;
+    private boolean showSaved = false;
 
     char[] digits = new char[100];
     private long lastKeyTime = -1L;
@@ -62,10 +62,10 @@ public final class PhoneNumberCanvas extends Canvas {
         g.drawString("Enter your own phone No.", this.getWidth() / 2, (int) (canvasHeight * 0.67), Graphics.HCENTER | Graphics.BASELINE);
         g.fillRoundRect((int) (canvasHeight * 0.07), (int) (canvasHeight * 0.69), canvasWidth - (int) (canvasWidth * 0.12), (int) (canvasHeight * 0.1), 10, 10);
         g.setColor(0x000000);
-        if (showMask) {
+        if (showSaved) {
             g.drawString(settings.store.read(1), centerX, (int) (canvasHeight * 0.75), Graphics.HCENTER | Graphics.BASELINE);
         }
-        if (!showMask) {
+        if (!showSaved) {
             g.drawString(number, centerX, (int) (canvasHeight * 0.75), Graphics.HCENTER | Graphics.BASELINE);
         }
         g.setColor(0xfffff0);
@@ -93,7 +93,7 @@ public final class PhoneNumberCanvas extends Canvas {
                 break;
 
             case -5: // Edit
-                showMask = true;
+                showSaved = true;
                 settings.ownNumberBox = new TextBox("Enter your No.", "", 14, 3);
                 settings.ownNumberBox.addCommand(settings.ownNumberCommand);
                 settings.ownNumberBox.setString(settings.phoneNumberCanvas.number);
@@ -115,8 +115,8 @@ public final class PhoneNumberCanvas extends Canvas {
             case '9':
             case '*':
 
-                showMask = true;
-                showMask = false;
+                showSaved = true;
+                showSaved = false;
                 long now = System.currentTimeMillis();
                 if ((keyCode >= 48) && (keyCode <= 57)) {
                     int digit = keyCode - 48;
