@@ -74,7 +74,6 @@ public final class FriendNumberCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        getGameAction(keyCode);
         switch (keyCode) {
 
             case -7:
@@ -144,9 +143,7 @@ public final class FriendNumberCanvas extends Canvas {
                 }
                 if (keyCode == '*') {
                     cycleIndex = 0;
-                    String plus = "+";
-                    char ch = plus.charAt(cycleIndex);
-                    buffer[(digitCount++)] = ch;
+                    buffer[(digitCount++)] = '+';
                     cursorX += 5;
                 }
                 if (keyCode == -8) {

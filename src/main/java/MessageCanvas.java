@@ -28,10 +28,8 @@ public final class MessageCanvas extends Canvas {
 
     private int lineLength;
     private String separator = " ";
-    private int lineY;
     private boolean wrapping;
     private String line;
-    private int lastSpace;
 
     public MessageCanvas(mGuardSettings settings) {
         this.settings = settings;
@@ -60,7 +58,6 @@ public final class MessageCanvas extends Canvas {
         //Sets the message to be displayed
 
         g.setColor(0x00000);
-        g.setFont(settings.textFont);
         g.setFont(settings.smallFont);
         if (settings.showSavedMessage) {
             String overSpilled = settings.store.read(3);
@@ -192,8 +189,6 @@ public final class MessageCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        getGameAction(keyCode);
-
         switch (keyCode) {
             case -7:
                 if (!settings.showSavedMessage) {

@@ -73,8 +73,6 @@ public final class PhoneNumberCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        getGameAction(keyCode);
-
         switch (keyCode) {
             case -7:  // Next
                 int nNumber = number.length();
@@ -115,7 +113,6 @@ public final class PhoneNumberCanvas extends Canvas {
             case '9':
             case '*':
 
-                showSaved = true;
                 showSaved = false;
                 long now = System.currentTimeMillis();
                 if ((keyCode >= 48) && (keyCode <= 57)) {
@@ -128,9 +125,6 @@ public final class PhoneNumberCanvas extends Canvas {
                     } else {
                         cycleIndex = 0;
                         char ch = keyChars[digit].charAt(cycleIndex);
-                        String str = settings.store.read(1);
-                        str.length();
-
                         digits[(digitCount++)] = ch;
 
                         cursorX += 5;
@@ -141,9 +135,7 @@ public final class PhoneNumberCanvas extends Canvas {
                 }
                 if (keyCode == '*') {
                     cycleIndex = 0;
-                    String plus = "+";
-                    char ch = plus.charAt(cycleIndex);
-                    digits[(digitCount++)] = ch;
+                    digits[(digitCount++)] = '+';
                     cursorX += 5;
                 }
                 if (keyCode == -8) {
