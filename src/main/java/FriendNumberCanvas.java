@@ -3,6 +3,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class FriendNumberCanvas extends Canvas {
 
@@ -103,7 +104,7 @@ public final class FriendNumberCanvas extends Canvas {
             case -5: //Edit.
                
                 showSaved = true;
-                settings.friendNumberBox = new TextBox("Edit No.", "", 14, 3);
+                settings.friendNumberBox = new TextBox("Edit No.", "", 14, TextField.PHONENUMBER);
                 settings.friendNumberBox.addCommand(settings.friendNumberCommand);
                 settings.friendNumberBox.setString(settings.friendNumberCanvas.number);
                 settings.friendNumberBox.setCommandListener(settings);
@@ -124,9 +125,9 @@ public final class FriendNumberCanvas extends Canvas {
                 if (showSaved){
                     showSaved = false;
                 }
-                int digit = keyCode - 48;
+                int digit = keyCode - KEY_NUM0;
                 long now = System.currentTimeMillis();
-                if ((keyCode >= 48) && (keyCode <= 57)) {
+                if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9)) {
 
                     if ((digit == lastKey) && (now - lastKeyTime <= 100L) || digitCount >= 14) {
                         cycleIndex = ((cycleIndex + 1) % keyChars[digit].length());

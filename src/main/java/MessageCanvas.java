@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class MessageCanvas extends Canvas {
 
@@ -152,8 +153,8 @@ public final class MessageCanvas extends Canvas {
     public final void handleKey(int keyCode) {
         long now = System.currentTimeMillis();
 
-        if ((keyCode >= 48) && (keyCode <= 57)) {
-            int digit = keyCode - 48;
+        if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9)) {
+            int digit = keyCode - KEY_NUM0;
             if ((digit == lastKey) && (now - lastKeyTime <= 500L) || charCount >= 110) {
                 cycleIndex = ((cycleIndex + 1) % keys[digit].length());
                 char ch = keys[digit].charAt(cycleIndex);
@@ -200,7 +201,7 @@ public final class MessageCanvas extends Canvas {
 
                 settings.cancel();
                 break;            
-            case 35: // (#) changes between ABC and abc
+            case KEY_POUND: // (#) changes between ABC and abc
                 caseMode++;
                 if (caseMode % 2 == 0) {
                     keys = lowerKeys;
@@ -210,7 +211,7 @@ public final class MessageCanvas extends Canvas {
                 }
                 break;
             case -5: // Edit
-                settings.messageBox = new TextBox("Edit message", "", 110, 0);
+                settings.messageBox = new TextBox("Edit message", "", 110, TextField.ANY);
                 settings.messageBox.addCommand(settings.messageCommand);
                 if (settings.showSavedMessage || settings.store.read(3).compareTo(settings.defaultMessage) == 0) {
                     settings.messageBox.setString(settings.store.read(3));

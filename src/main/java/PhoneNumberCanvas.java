@@ -3,6 +3,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class PhoneNumberCanvas extends Canvas {
 
@@ -92,7 +93,7 @@ public final class PhoneNumberCanvas extends Canvas {
 
             case -5: // Edit
                 showSaved = true;
-                settings.ownNumberBox = new TextBox("Enter your No.", "", 14, 3);
+                settings.ownNumberBox = new TextBox("Enter your No.", "", 14, TextField.PHONENUMBER);
                 settings.ownNumberBox.addCommand(settings.ownNumberCommand);
                 settings.ownNumberBox.setString(settings.phoneNumberCanvas.number);
                 settings.phoneNumberCanvas.number = "";
@@ -115,8 +116,8 @@ public final class PhoneNumberCanvas extends Canvas {
 
                 showSaved = false;
                 long now = System.currentTimeMillis();
-                if ((keyCode >= 48) && (keyCode <= 57)) {
-                    int digit = keyCode - 48;
+                if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9)) {
+                    int digit = keyCode - KEY_NUM0;
 
                     if ((digit == lastKey) && (now - lastKeyTime <= 100L) || digitCount >= 14) {
                         cycleIndex = ((cycleIndex + 1) % keyChars[digit].length());
